@@ -1,0 +1,37 @@
+package com.privino.connector;
+
+import android.hardware.Camera;
+import android.util.Log;
+
+class CameraFactory {
+
+	/**
+	 * Uses class h if it can be loaded. Otherwise it falls back to this base factory.
+	 */
+	static CameraFactory create() {
+		try {
+			Class.forName("com.privino.connector.h");
+			return new h();
+		}
+		catch( Exception e ) {
+			return new CameraFactory();
+		}
+	}
+
+	Camera openCamera(int which) {
+		Camera camera = null;
+		try {
+			// which is ignored and the default camera is opened. Returns null if opening fails.
+			camera = Camera.open();
+		} catch (Exception e) {
+			Log.e("Camera", "Unable to open Camera", e);
+		}
+		
+		return camera;
+	}
+
+	int getCameraCount() {
+		return 1;
+	}
+
+}

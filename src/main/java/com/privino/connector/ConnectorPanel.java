@@ -1,0 +1,25 @@
+package com.privino.connector;
+
+import android.app.Activity;
+
+/**
+ * One screen per transport. setup is required, and the lifecycle and mode hooks default to doing
+ * nothing.
+ */
+abstract class ConnectorPanel {
+
+	public abstract void setup(ConnectorActivity activity);
+
+	public void onResume(ConnectorActivity activity) {
+		
+	}
+
+	public void onPause(ConnectorActivity activity) {
+		
+	}
+
+	void onModeChanged(Activity activity, int logCount) {
+		
+	}
+
+}

@@ -1,0 +1,23 @@
+package com.privino.connector;
+
+import java.util.TimerTask;
+
+class IdleTimerTask extends TimerTask {
+	final ConnectorService2 service;
+
+	IdleTimerTask(ConnectorService2 service) {
+		this.service = service;
+	}
+
+	public void run() {
+		service.idleCount++;
+		// Runs on the timer thread. From the sixth tick without writeLength, a nonzero state falls
+		// back to 1.
+		if (service.idleCount > 5
+				&& service.state != 0) {
+			// timeout
+			service.state = 1;
+			service.pushStatus();
+		}
+	}
+}

@@ -1,0 +1,5 @@
+package com.privino.connector.handler;
+
+class ConnectionCounter {
+	public static int count = 0;
+}

@@ -1,0 +1,26 @@
+package com.privino.connector.handler;
+
+import android.content.pm.PackageInfo;
+
+class LegacyPackageInfoWriter {
+    static LegacyPackageInfoWriter create() {
+        return new LegacyPackageInfoWriter();
+    }
+
+    void writeInfo(ResultNode res, PackageInfo pkg) {
+        writeBaseInfo(res, pkg);
+        res.addInt(0);
+        res.addInt(0);
+    }
+
+    void writeBaseInfo(ResultNode res, PackageInfo pkg) {
+        res.addInt(pkg.versionCode);
+        String data;
+        if (pkg.signatures != null && pkg.signatures.length > 0) {
+            data = pkg.signatures[0].toCharsString();
+        } else {
+            data = null;
+        }
+        res.addString(data);
+    }
+}

@@ -1,0 +1,27 @@
+package com.privino.connector.handler;
+
+public class Platform {
+    int getLevel() {
+        return 3;
+    }
+    
+    String getArchName() {
+    	return null;
+    }
+
+    static int getArchCode() {
+    	String archName=create().getArchName();
+    	return archName.contains("mips")?1:archName.contains("86")?2:0;
+    }
+    
+	static Platform create() {
+        Platform plt;
+        try {
+            Class.forName("com.privino.connector.a.ae");
+            plt = new ae();
+        } catch (Exception e) {
+            plt = new Platform();
+        }
+        return plt;
+    }
+}
