@@ -8,7 +8,7 @@ public class BluetoothFacade {
 	
 	public static Iterable getPairedDevices() {
 		try {
-			Class.forName("com.privino.connector.a.d");
+			Class.forName("com.privino.connector.handler.d");
 			return d.getPairedDevices();
 		} catch(Exception e) {
 			return null;
@@ -17,7 +17,7 @@ public class BluetoothFacade {
 	
 	public static boolean startWorker(ConnectionWorker worker) {
 		try {
-			Class.forName("com.privino.connector.a.d");
+			Class.forName("com.privino.connector.handler.d");
 			Log.d("","bt found");
 			BluetoothFacade.worker = new d(worker);
 			Log.d("","bt initialized");
@@ -30,7 +30,7 @@ public class BluetoothFacade {
 
 	public static int enableBluetooth() {
 		try {
-			Class.forName("com.privino.connector.a.d");
+			Class.forName("com.privino.connector.handler.d");
 			d.enableAdapter();
 			return 0;
 		} catch(Exception e) {
@@ -40,7 +40,7 @@ public class BluetoothFacade {
 
 	public static int disableBluetooth() {
 		try {
-			Class.forName("com.privino.connector.a.d");
+			Class.forName("com.privino.connector.handler.d");
 			d.disableAdapter();
 			return 0;
 		} catch(Exception e) {
@@ -50,7 +50,7 @@ public class BluetoothFacade {
 	
 	public static Boolean isBluetoothEnabled() {
 		try {
-			Class.forName("com.privino.connector.a.d");
+			Class.forName("com.privino.connector.handler.d");
 			return d.isAdapterEnabled();
 		} catch(Exception e) {
 			return null;

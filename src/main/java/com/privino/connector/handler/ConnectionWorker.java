@@ -48,8 +48,8 @@ public abstract class ConnectionWorker implements AuthorizationListener {
 		this.context = context;
 		if (phoneListener == null) {
 			try {
-				Class.forName("com.privino.connector.a.ac");
-				phoneListener = new ac(this);
+				Class.forName("com.privino.connector.handler.PhoneSignalListener");
+				phoneListener = new PhoneSignalListener(this);
 			} catch (Exception e) {
 				phoneListener = new BasicSignalListener(this);
 			}

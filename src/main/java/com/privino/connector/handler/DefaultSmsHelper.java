@@ -15,7 +15,7 @@ public class DefaultSmsHelper {
     public static DefaultSmsHelper getInstance() {
         if(instance==null && AndroidCompat.getApiLevel()<Build.VERSION_CODES.KITKAT) instance=new DefaultSmsHelper();
         if(instance==null) try {
-            Class.forName("com.privino.connector.a.aw");
+            Class.forName("com.privino.connector.handler.aw");
             instance=new aw();
         } catch(Exception e) {
             instance=new DefaultSmsHelper();

@@ -149,7 +149,6 @@ public class IpServer2 extends Command implements SocketListener {
 				obexThread.join(1000);
 			} catch (Exception e) { }
 		}
-		obexPort = -1;
 		obexThread = null;
 	}
 

@@ -22,7 +22,7 @@ class ObexListener implements Runnable {
 	@Override
 	public void run() {
 		try {
-			BluetoothServerSocket serverSocket = adapter.listenUsingRfcommWithServiceRecord("MOBILedit! OBEX connection", UUID.fromString(""));
+			BluetoothServerSocket serverSocket = adapter.listenUsingRfcommWithServiceRecord("MOBILedit! OBEX connection", UUID.fromString("00001106-0000-1000-8000-00805F9B34FB"));
 			for (;;) {
 				try {
 					BluetoothSocket socket = serverSocket.accept();

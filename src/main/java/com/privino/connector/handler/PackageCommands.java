@@ -28,7 +28,7 @@ public class PackageCommands {
     public static PackageCommands newInstance() {
         PackageCommands result;
         try {
-            Class.forName("com.privino.connector.a.al");
+            Class.forName("com.privino.connector.handler.al");
             result = new al();
         } catch (Throwable t) {
             result = new PackageCommands();
@@ -200,7 +200,7 @@ public class PackageCommands {
                                 icon = appInfo.loadIcon(mgr);
                             }
                             if (icon != null) {
-                                Bitmap bmp = AndroidCompat.drawableToBitmap(icon);
+                                Bitmap bmp = AndroidCompat.toBitmap(icon);
                                 ByteArrayOutputStream ostream = new ByteArrayOutputStream();
                                 bmp.compress(Bitmap.CompressFormat.PNG, 0, ostream);
                                 imageData = Base64.encode(ostream.toByteArray());

@@ -17,8 +17,8 @@ public class Platform {
 	static Platform create() {
         Platform plt;
         try {
-            Class.forName("com.privino.connector.a.ae");
-            plt = new ae();
+            Class.forName("com.privino.connector.handler.AndroidDeviceInfo");
+            plt = new AndroidDeviceInfo();
         } catch (Exception e) {
             plt = new Platform();
         }

@@ -26,7 +26,7 @@ class SseListener implements Runnable {
 	@Override
 	public void run() {
 		try {
-			BluetoothServerSocket serverSocket = adapter.listenUsingRfcommWithServiceRecord("MOBILedit! connection", UUID.fromString(""));
+			BluetoothServerSocket serverSocket = adapter.listenUsingRfcommWithServiceRecord("MOBILedit! connection", UUID.fromString("00001101-0000-1000-8000-00805F9B34FB"));
 			registry.register(serverSocket);
 			for (;;) {
 				try {

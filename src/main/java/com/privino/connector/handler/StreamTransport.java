@@ -313,7 +313,7 @@ public abstract class StreamTransport implements Runnable {
 
                 if (rc != -1) {
                     if (codec.parse(inBuf, prefix + rc)) {
-                        state.createSink().setStatus(12);
+                        state.createSink().writeLength(12);
                         handleTarget();
                         writer.sendPacket();
                         inLen = inBuf.length;

@@ -41,11 +41,11 @@ class XmlWriter {
 	
 	void endTag() throws IOException {
 		if (tagOpen) {
-			out.write(new byte[] {});
+			out.write(new byte[] {'/', '>'});
 			tagOpen = false;
 		}
 		else {
-			out.write(new byte[] {});
+			out.write(new byte[] {'<', '/'});
 			writeEscaped((CharSequence) stack.lastElement());
 			out.write('>');
 		}
@@ -57,19 +57,19 @@ class XmlWriter {
 			char c = text.charAt(i);
 			switch (c) {
 			case '\"':
-				out.write(new byte[] {});
+				out.write("&quot;".getBytes());
 				break;
 			case '&':
-				out.write(new byte[] {});
+				out.write("&amp;".getBytes());
 				break;
 			case '\'':
-				out.write(new byte[] {});
+				out.write("&apos;".getBytes());
 				break;
 			case '<':
-				out.write(new byte[] {});
+				out.write("&lt;".getBytes());
 				break;
 			case '>':
-				out.write(new byte[] {});
+				out.write("&gt;".getBytes());
 				break;
 			default:
 				int u = 0xFFFFF & c;

@@ -181,7 +181,7 @@ public class al extends PackageCommands {
                                 icon = appInfo.loadIcon(mgr);
                             }
                             if (icon != null) {
-                                Bitmap bmp = AndroidCompat.drawableToBitmap(icon);
+                                Bitmap bmp = AndroidCompat.toBitmap(icon);
                                 ByteArrayOutputStream ostream = new ByteArrayOutputStream();
                                 bmp.compress(Bitmap.CompressFormat.PNG, 0,
                                         ostream);
