@@ -38,7 +38,8 @@ import java.util.concurrent.LinkedBlockingQueue;
  * The start: plays the phone around the app under Robolectric. It binds ConnectorService, launches
  * ConnectorActivity as the home screen would and keeps the main looper running. It prints the
  * ports, then the screen whenever it changes; "click X" on standard input taps the button, dialog
- * button, menu item or view whose text or id name is X. The end of input stops it.
+ * button, menu item or view whose text or id name is X (a view without text: its class name). The
+ * end of input stops it.
  * Run by ./start, not by the test suite.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -172,7 +173,7 @@ public class Launcher {
 			if (message != null) {
 				screen.append("  ").append(message).append("\n");
 			}
-			Adapter adapter = shadowOf(alert).getAdapter();
+			Adapter adapter = alert.getListView() == null ? null : alert.getListView().getAdapter();
 			for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
 				screen.append("  - ").append(adapter.getItem(i)).append("\n");
 			}
@@ -249,7 +250,8 @@ public class Launcher {
 			} catch (RuntimeException e) {
 			}
 		}
-		if (view instanceof TextView && name.contentEquals(((TextView) view).getText())) {
+		if (view instanceof TextView ? name.contentEquals(((TextView) view).getText())
+				: name.equals(view.getClass().getSimpleName())) {
 			return view;
 		}
 		if (view instanceof ViewGroup) {

@@ -7,6 +7,8 @@ import android.net.Uri;
 import android.telephony.SmsManager;
 import android.text.ClipboardManager;
 
+import com.privino.connector.CameraActivity;
+
 import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.IOException;
@@ -252,8 +254,7 @@ public abstract class CommandHandler implements Runnable {
 				reply.addString(text == null ? "" : text.toString());
 			}
 		} else if (name.equals("photo")) {
-			Intent intent = new Intent();
-			intent.setClassName(context, "com.privino.connector.CameraActivity");
+			Intent intent = new Intent(context, CameraActivity.class);
 			intent.putExtra("camera", request.childCount() > 1 ? intArgument(request, 1) : 0);
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			context.startActivity(intent);
