@@ -80,6 +80,7 @@ public class ObexTest extends AppTest {
 	@Test
 	public void pcBrowsesAndTransfersFiles() throws Exception {
 		browse(obex(obexPort()), new File(app.getFilesDir(), "shared"));
+		assertEquals(12, service.serviceState.state);
 	}
 
 	@Test

@@ -7,8 +7,11 @@ import android.graphics.drawable.Drawable;
 
 public class AndroidCompat {
 
+	/**
+	 * The platform's API level, as Platform reads it.
+	 */
 	public static int getApiLevel() {
-		return android.os.Build.VERSION.SDK_INT;
+		return Platform.create().getLevel();
 	}
 
 	/**
