@@ -37,6 +37,7 @@ public class ConnectorActivity extends Activity implements AuthorizationListener
 	TextView hintLinkView;
 	TextView statusView;
 	View historyButton;
+	int historySize;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -108,6 +109,8 @@ public class ConnectorActivity extends Activity implements AuthorizationListener
 		statusView = (TextView) findViewById(R.id.status);
 		historyButton = findViewById(R.id.clipboard_history);
 		historyButton.setOnClickListener(new ActivityClickListener(this));
+		// The service sends the history's size once: a panel inflated again keeps what it said.
+		historyButton.setEnabled(historySize > 0);
 	}
 
 	/**
@@ -163,7 +166,8 @@ public class ConnectorActivity extends Activity implements AuthorizationListener
 			runOnUiThread(new PairingDialog(this, this, status.pin, status.pcName));
 			break;
 		case 4:
-			historyButton.setEnabled(status.state > 0);
+			historySize = status.state;
+			historyButton.setEnabled(historySize > 0);
 			break;
 		case 6:
 			Toast.makeText(this, String.valueOf(status.mode), Toast.LENGTH_SHORT).show();

@@ -3,6 +3,7 @@ package com.privino.connector;
 import android.app.Service;
 import android.content.Intent;
 import android.os.IBinder;
+import android.os.Message;
 import android.os.Messenger;
 
 import com.privino.connector.handler.BluetoothFacade;
@@ -14,14 +15,25 @@ public class ConnectorService extends Service {
 
 	ConnectorService2 serviceState;
 	Messenger messenger;
+	boolean bluetoothStarted;
 
 	@Override
 	public void onCreate() {
 		super.onCreate();
-		messenger = new Messenger(new ServiceMessageHandler(this));
+		messenger = new Messenger(new ServiceMessageHandler(this) {
+			@Override
+			public void handleMessage(Message msg) {
+				super.handleMessage(msg);
+				// The Bluetooth worker reports "Bluetooth off" to the registered screens, so it
+				// is created once the first screen has registered (command 1).
+				if (msg.what == 1 && !bluetoothStarted) {
+					bluetoothStarted = true;
+					BluetoothFacade.startWorker(serviceState);
+				}
+			}
+		});
 		serviceState = new ConnectorService2();
 		serviceState.attach(this);
-		BluetoothFacade.startWorker(serviceState);
 	}
 
 	@Override

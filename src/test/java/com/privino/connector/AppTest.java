@@ -4,6 +4,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
 import android.os.Looper;
 
 import com.privino.connector.handler.PcClient;
@@ -11,6 +12,7 @@ import com.privino.connector.handler.PcClient;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
@@ -18,7 +20,8 @@ import org.robolectric.android.controller.ServiceController;
 import java.util.function.BooleanSupplier;
 
 /**
- * Test base: binds ConnectorService as the start does, and stops it after each test.
+ * Test base: binds ConnectorService as the start does, with Bluetooth on, and stops it after each
+ * test.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
@@ -30,6 +33,7 @@ public abstract class AppTest {
 	@Before
 	public void startService() throws Exception {
 		app = RuntimeEnvironment.getApplication();
+		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
 		controller = Launcher.bindService(app);
 		service = controller.get();
 	}
@@ -38,6 +42,10 @@ public abstract class AppTest {
 	public void stopService() {
 		shadowOf(Looper.getMainLooper()).idle();
 		controller.destroy();
+	}
+
+	ConnectorActivity launch() {
+		return Robolectric.buildActivity(ConnectorActivity.class).setup().get();
 	}
 
 	PcClient connect() throws Exception {

@@ -25,7 +25,6 @@ public class BluetoothTest extends AppTest {
 	@Override
 	public void startService() throws Exception {
 		RecordingBluetoothAdapter.listening.clear();
-		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
 		super.startService();
 	}
 
@@ -39,6 +38,7 @@ public class BluetoothTest extends AppTest {
 
 	@Test
 	public void pcIsServedOverBluetooth() throws Exception {
+		launch();
 		PcClient pc = pair(SERIAL_PORT);
 		assertEquals("guid", pc.read().get(0));
 		assertEquals(asList("0", "4", "1.0", "0"), pc.call("hello", "MyPC", "Windows"));

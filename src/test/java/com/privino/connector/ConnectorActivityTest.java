@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
@@ -18,17 +19,12 @@ import com.privino.connector.handler.WifiPeer;
 import com.privino.mefconnector.R;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.net.InetAddress;
 
 public class ConnectorActivityTest extends AppTest {
-
-	ConnectorActivity launch() {
-		return Robolectric.buildActivity(ConnectorActivity.class).setup().get();
-	}
 
 	static AlertDialog dialog() {
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -109,5 +105,15 @@ public class ConnectorActivityTest extends AppTest {
 		Adapter items = shadowOf(dialog()).getAdapter();
 		assertEquals(2, items.getCount());
 		assertEquals(asList("alpha", "beta"), asList(items.getItem(0), items.getItem(1)));
+		shadowOf(activity).clickMenuItem(ConnectorActivity.MENU_USB);
+		assertTrue(activity.historyButton.isEnabled());
+	}
+
+	@Test
+	public void bluetoothOffIsReportedOnceTheScreenIsUp() throws Exception {
+		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
+		launch();
+		await(() -> dialog() != null);
+		assertEquals(app.getString(R.string.con_bt_disabled), shadowOf(dialog()).getMessage().toString());
 	}
 }
