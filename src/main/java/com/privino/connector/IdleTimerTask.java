@@ -10,14 +10,16 @@ class IdleTimerTask extends TimerTask {
 	}
 
 	public void run() {
-		service.idleCount++;
-		// Runs on the timer thread. From the sixth tick without writeLength, a nonzero state falls
-		// back to 1.
-		if (service.idleCount > 5
-				&& service.state != 0) {
-			// timeout
-			service.state = 1;
-			service.pushStatus();
+		// Runs on the timer thread, locked like writeLength. From the sixth tick without
+		// writeLength, a nonzero state falls back to 1.
+		synchronized (service) {
+			service.idleCount++;
+			if (service.idleCount > 5
+					&& service.state != 0) {
+				// timeout
+				service.state = 1;
+				service.pushStatus();
+			}
 		}
 	}
 }

@@ -10,20 +10,41 @@ import android.accounts.AccountManager;
 import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.content.ContentProvider;
+import android.content.ContentResolver;
+import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SyncAdapterType;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.ContactsContract;
+import android.provider.Settings;
+import android.telephony.CellSignalStrengthCdma;
+import android.telephony.CellSignalStrengthGsm;
+import android.telephony.CellSignalStrengthLte;
+import android.telephony.CellSignalStrengthNr;
+import android.telephony.CellSignalStrengthTdscdma;
+import android.telephony.CellSignalStrengthWcdma;
+import android.telephony.SignalStrength;
 import android.telephony.SmsManager;
+import android.telephony.TelephonyManager;
 
 import com.privino.connector.handler.PcClient;
 import com.privino.connector.handler.WifiPeer;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowTelephony;
 
 import java.io.EOFException;
+import java.io.File;
+import java.nio.file.Files;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -83,6 +104,36 @@ public class CommandProtocolTest extends AppTest {
 			bonded.add(device);
 		}
 		shadowOf(adapter).setBondedDevices(bonded);
+		ContentResolver.setIsSyncable(new Account("ann@example.com", "com.example.mail"), "com.android.contacts", 1);
+		ShadowContentResolver.registerProviderInternal("com.android.contacts", new ContentProvider() {
+			public boolean onCreate() {
+				return true;
+			}
+
+			public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+				MatrixCursor settings = new MatrixCursor(new String[] {ContactsContract.Settings.ACCOUNT_NAME,
+						ContactsContract.Settings.ACCOUNT_TYPE, ContactsContract.Settings.DATA_SET});
+				settings.addRow(new Object[] {null, null, null});
+				settings.addRow(new Object[] {"ann@example.com", "com.example.mail", null});
+				return settings;
+			}
+
+			public String getType(Uri uri) {
+				return null;
+			}
+
+			public Uri insert(Uri uri, ContentValues values) {
+				return null;
+			}
+
+			public int delete(Uri uri, String selection, String[] args) {
+				return 0;
+			}
+
+			public int update(Uri uri, ContentValues values, String selection, String[] args) {
+				return 0;
+			}
+		});
 		ShadowContentResolver.setSyncAdapterTypes(new SyncAdapterType[] {
 				new SyncAdapterType("com.android.contacts", "com.example.mail", true, true),
 				new SyncAdapterType("com.android.calendar", "com.example.chat", true, false)});
@@ -104,6 +155,12 @@ public class CommandProtocolTest extends AppTest {
 		assertEquals(3, entries.size());
 		assertEquals(asList("ann@example.com", "", "com.example.mail", "com.android.contacts", "1", "1"),
 				((List<?>) entries.get(1)).subList(0, 6));
+		// The device's own account, which has no name or type, then ann once, though the account
+		// manager lists her too.
+		List<Object> contacts = pc.call("accountentries", "com.android.contacts");
+		assertEquals(3, contacts.size());
+		assertEquals(asList("ann@example.com", "ann@example.com", "com.example.mail", "com.android.contacts", "1", "1", "", "", "1"),
+				contacts.get(2));
 		List<Object> details = pc.call("package", "com.example.notes", "1");
 		assertEquals(asList("0", "com.example.notes"), asList(details.get(0), ((List<?>) details.get(1)).get(0)));
 		assertEquals(asList("0"), pc.call("uninstall", "com.example.notes"));
@@ -112,6 +169,33 @@ public class CommandProtocolTest extends AppTest {
 		assertEquals(3, devices.size());
 		assertTrue(devices.contains(asList("PC 0", "00:11:22:33:44:55", "12")));
 		assertTrue(devices.contains(asList("PC 6", "66:77:88:99:AA:BB", "12")));
+	}
+
+	@Test
+	public void installOpensTheInstallerOrAnswersWhyNot() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		Settings.Global.putInt(app.getContentResolver(), Settings.Global.INSTALL_NON_MARKET_APPS, 1);
+		File archive = new File(app.getFilesDir(), "notes.apk");
+		Files.write(archive.toPath(), new byte[] {1, 2});
+		PcClient pc = connect();
+		pc.read();
+		assertEquals(asList("0"), pc.call("install", "connector", archive.getPath()));
+		assertEquals(Uri.fromFile(archive), shadowOf(app).getNextStartedActivity().getData());
+		shadowOf(app).checkActivities(true);
+		assertEquals("87", pc.call("install", "connector", archive.getPath()).get(0));
+	}
+
+	@Test
+	public void workerAttachedAgainKeepsItsPortAndFollowsTheSignal() throws Exception {
+		int port = (Integer) Launcher.field(Launcher.field(service.serviceState, "server"), "ssePort");
+		service.serviceState.attach(service);
+		assertEquals(port, Launcher.field(Launcher.field(service.serviceState, "server"), "ssePort"));
+		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setSignalStrength(new SignalStrength(
+				new CellSignalStrengthCdma(), new CellSignalStrengthGsm(-73, 0, 0), new CellSignalStrengthWcdma(),
+				new CellSignalStrengthTdscdma(), new CellSignalStrengthLte(), new CellSignalStrengthNr()));
+		PcClient pc = connect();
+		pc.read();
+		assertEquals("20", pc.call("device").get(6));
 	}
 
 	@Test
@@ -127,9 +211,11 @@ public class CommandProtocolTest extends AppTest {
 
 	@Test
 	public void smsIsSentAndItsResultPushed() throws Exception {
-		ShadowTelephony.ShadowSms.setDefaultSmsPackage("com.example.sms");
 		PcClient pc = connect();
 		pc.read();
+		// No default SMS app: an empty name, which the decoder drops as the last value.
+		assertEquals(asList("0"), pc.call("smsapp"));
+		ShadowTelephony.ShadowSms.setDefaultSmsPackage("com.example.sms");
 		assertEquals(asList("0", "com.example.sms"), pc.call("smsapp"));
 		assertEquals(asList("0"), pc.call("sms", "+420123456", "See you"));
 		Intent sent = new Intent();

@@ -46,7 +46,7 @@ public class ObexTest extends AppTest {
 		assertTrue(new File(root, "photos").isDirectory());
 		assertEquals(0xC1, client.setPath("missing", 2));
 		assertFalse(new File(root, "photos/missing").exists());
-		assertEquals(0xA0, client.setPath(root.getPath() + "/photos", 0));
+		// The refused folder leaves the PC in photos, where the file below goes.
 
 		byte[] data = new byte[20000];
 		new Random(7).nextBytes(data);
@@ -100,6 +100,14 @@ public class ObexTest extends AppTest {
 		assertEquals(0, socket.getInputStream().available());
 		socket.getOutputStream().write(request, 4, request.length - 4);
 		assertEquals(0xA0, socket.getInputStream().read());
+	}
+
+	@Test
+	public void connectionThePcEndsIsClosed() throws Exception {
+		Socket socket = new Socket("127.0.0.1", obexPort());
+		socket.setSoTimeout(5000);
+		socket.shutdownOutput();
+		assertEquals(-1, socket.getInputStream().read());
 	}
 
 	int obexPort() throws Exception {

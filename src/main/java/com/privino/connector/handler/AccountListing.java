@@ -43,6 +43,9 @@ public class AccountListing {
                 String name = cr2.getString(col_account_name);
 
                 String type = cr2.getString(col_account_type);
+                if (type == null) {
+                    type = "";
+                }
                 if (type.endsWith(".my_profile")) {
                     continue;
                 }

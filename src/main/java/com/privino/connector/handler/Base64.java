@@ -85,6 +85,7 @@ public class Base64 {
 	public static byte[] decode (String in) {
 		if (in == null) 
 			return null;
+		in = in.replace("\n", "");
 
 		int padSize = in.endsWith("=") ? 1 : 0;
 		if (in.endsWith("==")) padSize++;

@@ -68,6 +68,7 @@ public abstract class ConnectionWorker implements AuthorizationListener {
 					smsSentReceiver,
 					new IntentFilter("com.privino.connector.SMS_SENT"));
 		}
+	    stopServer();
 	    server = new IpServer2(
 	    		this, 
 	    		Integer.decode(this.context.getString(R.string.service_port_low)),
@@ -128,6 +129,7 @@ public abstract class ConnectionWorker implements AuthorizationListener {
 			if (phoneListener != null) {
 				((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE))
 					.listen(phoneListener, PhoneStateListener.LISTEN_NONE);
+				phoneListener = null;
 			}
 		}
 	}

@@ -112,7 +112,7 @@ public class IpServer2 extends Command implements SocketListener {
 	@Override
 	public int getStatus(){
 		if (obexThread!=null && obexThread.isAlive() && 
-				obexSocket!=null && obexSocket.isBound() && !sseSocket.isClosed())
+				obexSocket!=null && obexSocket.isBound() && !obexSocket.isClosed())
 			return obexPort;
 		reset();
 		if (obexThread!=null && obexThread.isAlive() && 

@@ -54,12 +54,14 @@ public class PackageCommands {
     }
 
     PackageStats queryPackageStats(PackageManager mgr, String pkgName) {
+        lastStats = null;
         try {
             Object finishObject = new Object();
             Method m = mgr.getClass().getMethod("getPackageSizeInfo", String.class, a.a.a.a_2.class);
             m.invoke(mgr, pkgName, new BaseStatsObserver(this, finishObject));
             synchronized (finishObject) {
-                finishObject.wait(15000);
+                if (lastStats == null)
+                    finishObject.wait(15000);
             }
         } catch (Exception e) {
             e.printStackTrace(System.err);
@@ -134,6 +136,8 @@ public class PackageCommands {
                         }
                         result.addInt(87);
                     } catch (Exception x) {
+                        result.addInt(87);
+                        result.addString(x.toString());
                     }
                 }
             } else {

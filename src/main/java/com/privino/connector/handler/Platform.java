@@ -6,7 +6,7 @@ public class Platform {
     }
     
     String getArchName() {
-    	return null;
+    	return "";
     }
 
     static int getArchCode() {

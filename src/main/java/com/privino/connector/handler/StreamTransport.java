@@ -92,6 +92,7 @@ public abstract class StreamTransport implements Runnable {
                     }
                 }
                 catch (IOException e) {
+                    output.close();
                     writer.setType((byte) -51);
                 }
             }
@@ -117,6 +118,7 @@ public abstract class StreamTransport implements Runnable {
 
     void changeDirectory(CharSequence pathPart, boolean createDir)
     {
+        String previousDir = currentDir;
         if (pathPart.length() == 0)
         {
             currentDir = "";
@@ -135,6 +137,7 @@ public abstract class StreamTransport implements Runnable {
 
         if (!newDir.isDirectory() && (!createDir || !newDir.mkdir())) {
             writer.setType((byte) -63);
+            currentDir = previousDir;
         }
         else {
             writer.setType((byte) -96);
@@ -325,10 +328,7 @@ public abstract class StreamTransport implements Runnable {
                     }
                 }
                 else {
-                    try {
-                        Thread.sleep(100);
-                    } catch (InterruptedException e) {}
-                    continue;
+                    break;
                 }
             }
 

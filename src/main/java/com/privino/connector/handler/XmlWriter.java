@@ -78,7 +78,7 @@ class XmlWriter {
 				} else if (u < 0x0800) { // 110xxxxx 10xxxxxx
 					out.write(0xC0|(0x1F & (u >> 6)));
 					out.write(0x80|(0x3F & u));
-				} else if (u >= 0xD800 && u < 0xDC00) {
+				} else if (u >= 0xD800 && u < 0xDC00 && i + 1 < length) {
 					// Surrogate pair
 					i++;
 					int low = text.charAt(i);

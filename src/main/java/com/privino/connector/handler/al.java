@@ -21,6 +21,7 @@ public class al extends PackageCommands {
 
     @Override
     PackageStats queryPackageStats(PackageManager mgr, String pkgName) {
+        lastStats = null;
         try {
             Object finishObject = new Object();
             Method m;
@@ -41,7 +42,8 @@ public class al extends PackageCommands {
             }
 
             synchronized (finishObject) {
-                finishObject.wait(15000);
+                if (lastStats == null)
+                    finishObject.wait(15000);
             }
         } catch (Exception e) {
             e.printStackTrace(System.err);
@@ -100,6 +102,8 @@ public class al extends PackageCommands {
                         }
                         result.addInt(87);
                     } catch (Exception x) {
+                        result.addInt(87);
+                        result.addString(x.toString());
                     }
                 }
             } else {

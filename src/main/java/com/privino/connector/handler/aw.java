@@ -12,7 +12,7 @@ class aw extends DefaultSmsHelper {
 	@Override
 	public String getDefaultSmsPackage(Context ctx) {
 		String result = Telephony.Sms.getDefaultSmsPackage(ctx);
-		if (result.equals(ctx.getPackageName())) {
+		if (result == null || result.equals(ctx.getPackageName())) {
 			result = "";
 		}
 		return result;
