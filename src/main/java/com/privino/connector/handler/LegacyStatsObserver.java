@@ -1,8 +1,9 @@
 package com.privino.connector.handler;
 
+import android.content.pm.IPackageStatsObserver;
 import android.content.pm.PackageStats;
 
-class LegacyStatsObserver extends a.a.a.b {
+class LegacyStatsObserver extends IPackageStatsObserver.Stub {
 	 final al owner;
 	final Object lock;
 	LegacyStatsObserver(al base, Object notify) {
@@ -11,7 +12,7 @@ class LegacyStatsObserver extends a.a.a.b {
     }
 
 	@Override
-	public void a(PackageStats arg0, boolean arg1) {
+	public void onGetStatsCompleted(PackageStats arg0, boolean arg1) {
 		synchronized (lock) {
 			PackageCommands.lastStats = arg0;
 			lock.notify();

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
+import android.content.pm.IPackageStatsObserver;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.PackageStats;
@@ -57,7 +58,7 @@ public class PackageCommands {
         lastStats = null;
         try {
             Object finishObject = new Object();
-            Method m = mgr.getClass().getMethod("getPackageSizeInfo", String.class, a.a.a.a_2.class);
+            Method m = mgr.getClass().getMethod("getPackageSizeInfo", String.class, IPackageStatsObserver.class);
             m.invoke(mgr, pkgName, new BaseStatsObserver(this, finishObject));
             synchronized (finishObject) {
                 if (lastStats == null)

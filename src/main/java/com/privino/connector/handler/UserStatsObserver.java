@@ -1,8 +1,9 @@
 package com.privino.connector.handler;
 
+import android.content.pm.IPackageStatsObserver;
 import android.content.pm.PackageStats;
 
-class UserStatsObserver extends a.a.a.b {
+class UserStatsObserver extends IPackageStatsObserver.Stub {
 	final al owner;
 	final Object lock;
 
@@ -12,7 +13,7 @@ class UserStatsObserver extends a.a.a.b {
 	}
 
 	@Override
-	public void a(PackageStats arg0, boolean arg1) {
+	public void onGetStatsCompleted(PackageStats arg0, boolean arg1) {
 		synchronized (lock) {
 			PackageCommands.lastStats = arg0;
 			lock.notify();

@@ -3,6 +3,7 @@ package com.privino.connector.handler;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
+import android.content.pm.IPackageStatsObserver;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.PackageStats;
@@ -28,7 +29,7 @@ public class al extends PackageCommands {
 
             if (AndroidCompat.getApiLevel() > 16) {
                 m = mgr.getClass().getMethod("getPackageSizeInfo",
-                        String.class, int.class, a.a.a.a_2.class);
+                        String.class, int.class, IPackageStatsObserver.class);
                 int userId = (Integer) UserHandle.class.getMethod("myUserId")
                         .invoke(mgr);
                 m.invoke(mgr, pkgName, userId, new UserStatsObserver(this,
@@ -36,7 +37,7 @@ public class al extends PackageCommands {
 
             } else {
                 m = mgr.getClass().getMethod("getPackageSizeInfo", String.class,
-                        a.a.a.a_2.class);
+                        IPackageStatsObserver.class);
                 m.invoke(mgr, pkgName, new LegacyStatsObserver(this,
                         finishObject));
             }
