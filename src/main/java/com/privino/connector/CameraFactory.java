@@ -6,12 +6,12 @@ import android.util.Log;
 class CameraFactory {
 
 	/**
-	 * Uses class h if it can be loaded. Otherwise it falls back to this base factory.
+	 * Uses MultiCameraFactory if it can be loaded. Otherwise it falls back to this base factory.
 	 */
 	static CameraFactory create() {
 		try {
-			Class.forName("com.privino.connector.h");
-			return new h();
+			Class.forName("com.privino.connector.MultiCameraFactory");
+			return new MultiCameraFactory();
 		}
 		catch( Exception e ) {
 			return new CameraFactory();

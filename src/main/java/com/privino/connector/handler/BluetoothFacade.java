@@ -8,8 +8,8 @@ public class BluetoothFacade {
 	
 	public static Iterable getPairedDevices() {
 		try {
-			Class.forName("com.privino.connector.handler.d");
-			return d.getPairedDevices();
+			Class.forName("com.privino.connector.handler.BluetoothServers");
+			return BluetoothServers.getPairedDevices();
 		} catch(Exception e) {
 			return null;
 		}
@@ -17,9 +17,9 @@ public class BluetoothFacade {
 	
 	public static boolean startWorker(ConnectionWorker worker) {
 		try {
-			Class.forName("com.privino.connector.handler.d");
+			Class.forName("com.privino.connector.handler.BluetoothServers");
 			Log.d("","bt found");
-			BluetoothFacade.worker = new d(worker);
+			BluetoothFacade.worker = new BluetoothServers(worker);
 			Log.d("","bt initialized");
 			return true;
 		} catch(Exception e) {
@@ -30,8 +30,8 @@ public class BluetoothFacade {
 
 	public static int enableBluetooth() {
 		try {
-			Class.forName("com.privino.connector.handler.d");
-			d.enableAdapter();
+			Class.forName("com.privino.connector.handler.BluetoothServers");
+			BluetoothServers.enableAdapter();
 			return 0;
 		} catch(Exception e) {
 			return 5;
@@ -40,8 +40,8 @@ public class BluetoothFacade {
 
 	public static int disableBluetooth() {
 		try {
-			Class.forName("com.privino.connector.handler.d");
-			d.disableAdapter();
+			Class.forName("com.privino.connector.handler.BluetoothServers");
+			BluetoothServers.disableAdapter();
 			return 0;
 		} catch(Exception e) {
 			return 5;
@@ -50,8 +50,8 @@ public class BluetoothFacade {
 	
 	public static Boolean isBluetoothEnabled() {
 		try {
-			Class.forName("com.privino.connector.handler.d");
-			return d.isAdapterEnabled();
+			Class.forName("com.privino.connector.handler.BluetoothServers");
+			return BluetoothServers.isAdapterEnabled();
 		} catch(Exception e) {
 			return null;
 		}

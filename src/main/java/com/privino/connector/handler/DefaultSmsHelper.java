@@ -15,8 +15,8 @@ public class DefaultSmsHelper {
     public static DefaultSmsHelper getInstance() {
         if(instance==null && AndroidCompat.getApiLevel()<Build.VERSION_CODES.KITKAT) instance=new DefaultSmsHelper();
         if(instance==null) try {
-            Class.forName("com.privino.connector.handler.aw");
-            instance=new aw();
+            Class.forName("com.privino.connector.handler.KitKatSmsHelper");
+            instance=new KitKatSmsHelper();
         } catch(Exception e) {
             instance=new DefaultSmsHelper();
             

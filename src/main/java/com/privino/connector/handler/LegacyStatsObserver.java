@@ -4,9 +4,9 @@ import android.content.pm.IPackageStatsObserver;
 import android.content.pm.PackageStats;
 
 class LegacyStatsObserver extends IPackageStatsObserver.Stub {
-	 final al owner;
+	 final ModernPackageCommands owner;
 	final Object lock;
-	LegacyStatsObserver(al base, Object notify) {
+	LegacyStatsObserver(ModernPackageCommands base, Object notify) {
 	 owner = base;
 	 lock = notify;
     }

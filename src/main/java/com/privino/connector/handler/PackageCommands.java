@@ -29,8 +29,8 @@ public class PackageCommands {
     public static PackageCommands newInstance() {
         PackageCommands result;
         try {
-            Class.forName("com.privino.connector.handler.al");
-            result = new al();
+            Class.forName("com.privino.connector.handler.ModernPackageCommands");
+            result = new ModernPackageCommands();
         } catch (Throwable t) {
             result = new PackageCommands();
         }

@@ -4,10 +4,10 @@ import android.content.pm.IPackageStatsObserver;
 import android.content.pm.PackageStats;
 
 class UserStatsObserver extends IPackageStatsObserver.Stub {
-	final al owner;
+	final ModernPackageCommands owner;
 	final Object lock;
 
-	UserStatsObserver(al base, Object notify) {
+	UserStatsObserver(ModernPackageCommands base, Object notify) {
 		owner = base;
 		lock = notify;
 	}

@@ -6,7 +6,7 @@ import android.util.Log;
 /**
  * The CameraFactory for devices with several cameras: opens the one asked for.
  */
-class h extends CameraFactory {
+class MultiCameraFactory extends CameraFactory {
 
 	@Override
 	Camera openCamera(int which) {

@@ -7,7 +7,7 @@ import android.os.Build;
 import android.provider.Telephony;
 
 @TargetApi(Build.VERSION_CODES.KITKAT)
-class aw extends DefaultSmsHelper {
+class KitKatSmsHelper extends DefaultSmsHelper {
 
 	@Override
 	public String getDefaultSmsPackage(Context ctx) {

@@ -18,7 +18,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.lang.reflect.Method;
 
-public class al extends PackageCommands {
+public class ModernPackageCommands extends PackageCommands {
 
     @Override
     PackageStats queryPackageStats(PackageManager mgr, String pkgName) {

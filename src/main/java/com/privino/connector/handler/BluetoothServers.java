@@ -10,14 +10,14 @@ import java.util.Set;
 import java.util.Vector;
 
 // Looked up by name in BluetoothFacade to detect Bluetooth support
-class d extends Command implements CloseableRegistry {
+class BluetoothServers extends Command implements CloseableRegistry {
 
 	private final Vector closeables = new Vector();
 	Thread serverThread;
 	Thread listenerThread;
 	private BluetoothAdapter adapter;
 
-	d(ConnectionWorker worker) {
+	BluetoothServers(ConnectionWorker worker) {
 		super(worker);
 		adapter = BluetoothAdapter.getDefaultAdapter();
 		if (adapter.isEnabled()) {
