@@ -13,7 +13,7 @@ import com.privino.connector.handler.BluetoothFacade;
  */
 public class ConnectorService extends Service {
 
-	ConnectorService2 serviceState;
+	ConnectorServiceState serviceState;
 	Messenger messenger;
 	boolean bluetoothStarted;
 
@@ -32,7 +32,7 @@ public class ConnectorService extends Service {
 				}
 			}
 		});
-		serviceState = new ConnectorService2();
+		serviceState = new ConnectorServiceState();
 		serviceState.attach(this);
 	}
 

@@ -4,7 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 /**
- * The status that ConnectorService2 broadcasts to the screen. type says which fields count: 1
+ * The status that ConnectorServiceState broadcasts to the screen. type says which fields count: 1
  * the connection state, 2 Bluetooth off, 3 a pairing request, 4 the clipboard history's size (in
  * state), 6 a value to show (in mode).
  */

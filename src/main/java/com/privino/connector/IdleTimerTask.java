@@ -3,9 +3,9 @@ package com.privino.connector;
 import java.util.TimerTask;
 
 class IdleTimerTask extends TimerTask {
-	final ConnectorService2 service;
+	final ConnectorServiceState service;
 
-	IdleTimerTask(ConnectorService2 service) {
+	IdleTimerTask(ConnectorServiceState service) {
 		this.service = service;
 	}
 

@@ -15,7 +15,7 @@ class IncomingMessageHandler extends android.os.Handler {
 	@Override
 	public void handleMessage(Message msg) {
 		Bundle b = msg.getData();
-		// These codes match ConnectorService2: 0 carries a ConnectorStatus under "CM", and 1
+		// These codes match ConnectorServiceState: 0 carries a ConnectorStatus under "CM", and 1
 		// carries a RecentLog under "CH".
 		switch (msg.what) {
 		case 0:

@@ -26,7 +26,7 @@ public abstract class ConnectionWorker implements AuthorizationListener {
 	int plugged;
 	PhoneStateListener phoneListener;
 	public int sessionCount;
-	IpServer2 server;
+	IpServers server;
 	public int retryCount;
 	public int flags;
 	protected RecentLog history = new RecentLog();
@@ -69,7 +69,7 @@ public abstract class ConnectionWorker implements AuthorizationListener {
 					new IntentFilter("com.privino.connector.SMS_SENT"));
 		}
 	    stopServer();
-	    server = new IpServer2(
+	    server = new IpServers(
 	    		this, 
 	    		Integer.decode(this.context.getString(R.string.service_port_low)),
 	    		Integer.decode(this.context.getString(R.string.service_port_high)),
@@ -152,12 +152,12 @@ public abstract class ConnectionWorker implements AuthorizationListener {
 		return ConnectionCounter.count;
 	}
 	
-	public String getPackageName2() {
+	public String getPackageName() {
 		return getContext().getPackageName();
 	}
 	
 	public String getVersionName() {
-		String packageName = getPackageName2();
+		String packageName = getPackageName();
 		String version = "0.0.1";
 		try {
 			PackageInfo packageInfo = getContext().getPackageManager().getPackageInfo(packageName, 0);

@@ -7,7 +7,7 @@ import java.net.Socket;
 import java.util.Iterator;
 import java.util.Vector;
 
-public class IpServer2 extends Command implements SocketListener {
+public class IpServers extends Command implements SocketListener {
 	
 	ServerSocket obexSocket;
 	ServerSocket sseSocket;
@@ -15,7 +15,7 @@ public class IpServer2 extends Command implements SocketListener {
 	Thread obexThread;
 	Thread sseThread;
 	
-	IpServer2(ConnectionWorker cnn, int first, int last, int port){
+	IpServers(ConnectionWorker cnn, int first, int last, int port){
 		super(cnn);
 		startPort = first;
 		endPort = last;

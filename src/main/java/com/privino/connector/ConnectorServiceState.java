@@ -18,7 +18,7 @@ import java.util.Vector;
  * Holds pairing state and pushes it to registered client messengers. The ReportSink write calls
  * update fields and broadcast.
  */
-public class ConnectorService2 extends ConnectionWorker implements ReportSink {
+public class ConnectorServiceState extends ConnectionWorker implements ReportSink {
 	
 	String pcName;
 	String pin = "";
@@ -30,7 +30,7 @@ public class ConnectorService2 extends ConnectionWorker implements ReportSink {
 	int idleCount = 0;
 	Timer timer;
 
-	ConnectorService2() {
+	ConnectorServiceState() {
 		IdleTimerTask task = new IdleTimerTask(this);
 		timer = new Timer();
 		// First tick after 1 s, then one tick every 1 s. IdleTimerTask counts the ticks.
@@ -75,7 +75,7 @@ public class ConnectorService2 extends ConnectionWorker implements ReportSink {
 		if (messenger != null && !clients.contains(messenger)) {
 			clients.add(messenger);
 			// send current status to new client
-			ConnectorService2.this.writeStatus( getHistory().size() );
+			ConnectorServiceState.this.writeStatus( getHistory().size() );
 			pushStatus();
 		}
 	}
