@@ -15,7 +15,7 @@ import java.util.Timer;
 import java.util.Vector;
 
 /**
- * Holds pairing state and pushes it to registered client messengers. The ReportSink write calls
+ * Holds pairing state and pushes it to registered client messengers. Its ReportSink calls
  * update fields and broadcast.
  */
 public class ConnectorServiceState extends ConnectionWorker implements ReportSink {
@@ -57,13 +57,13 @@ public class ConnectorServiceState extends ConnectionWorker implements ReportSin
 		}
 	}
 
-	public void writeInt(int v) {
+	public void showResult(int v) {
 		broadcastStatus(new ConnectorStatus(6,
 				0, v, 0, 0, "", "", ""));
 
 	}
 
-	public void writePair(int mode, int option) {
+	public void setMode(int mode, int option) {
 		this.mode = mode;
 		this.option = option;
 		pushStatus();
@@ -75,7 +75,7 @@ public class ConnectorServiceState extends ConnectionWorker implements ReportSin
 		if (messenger != null && !clients.contains(messenger)) {
 			clients.add(messenger);
 			// send current status to new client
-			ConnectorServiceState.this.writeStatus( getHistory().size() );
+			setHistorySize( getHistory().size() );
 			pushStatus();
 		}
 	}
@@ -99,12 +99,12 @@ public class ConnectorServiceState extends ConnectionWorker implements ReportSin
 
 	}
 
-	public void writeText(String v) {
+	public void setPin(String v) {
 		// Only stores the PIN. Clients see it on the next status push.
 		pin = v;
 	}
 
-	public void writeKeyValue(String pcName, String pin) {
+	public void requestAuthorization(String pcName, String pin) {
 		Log.i("CWFS", "requestAuthorizePc(" + pcName + "," + pin + ")");
 		// broadcast request to UI
 		this.pin = pin;
@@ -112,7 +112,7 @@ public class ConnectorServiceState extends ConnectionWorker implements ReportSin
 				0, 0, 0, 0, pin, pcName, ""));
 	}
 
-	public synchronized void writeLength(int v) {
+	public synchronized void setState(int v) {
 		// If the ADB setting is "0", values below 4 become 0. Otherwise 0 becomes 1. Example: 2
 		// becomes 0 when the setting is "0" and stays 2 when it is not.
 		if ("0".equals( Settings.Secure.getString(getContentResolver(), Settings.Secure.ADB_ENABLED) ) && v < 4) {
@@ -134,7 +134,7 @@ public class ConnectorServiceState extends ConnectionWorker implements ReportSin
 		}
 	}
 
-	public void writeName(String name) {
+	public void setInfo(String name) {
 		info = name;
 		pushStatus();
 	}
@@ -152,18 +152,18 @@ public class ConnectorServiceState extends ConnectionWorker implements ReportSin
 				pin, pcName, info));
 	}
 
-	public void writeStatus(int v) {
+	public void setHistorySize(int v) {
 		broadcastStatus(new ConnectorStatus(4, v, 0, 0, 0,
 				"", "", ""));
 
 	}
 
-	public void writeMessage(String line) {
+	public void setPcName(String line) {
 		pcName = line;
 		pushStatus();
 	}
 
-	public void writeLine(String line) {
+	public void onCommand(String line) {
 
 	}
 
@@ -171,7 +171,7 @@ public class ConnectorServiceState extends ConnectionWorker implements ReportSin
 		return this;
 	}
 
-	public void flush() {
+	public void reportBluetoothOff() {
 		broadcastStatus(new ConnectorStatus(2, 0, 0, 0, 0,
 				"", "", ""));
 

@@ -10,8 +10,8 @@ class IdleTimerTask extends TimerTask {
 	}
 
 	public void run() {
-		// Runs on the timer thread, locked like writeLength. From the sixth tick without
-		// writeLength, a nonzero state falls back to 1.
+		// Runs on the timer thread, locked like setState. From the sixth tick without
+		// setState, a nonzero state falls back to 1.
 		synchronized (service) {
 			service.idleCount++;
 			if (service.idleCount > 5

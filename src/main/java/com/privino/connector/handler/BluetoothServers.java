@@ -24,7 +24,7 @@ class BluetoothServers extends Command implements CloseableRegistry {
 			start();
 			reset();
 		} else {
-			getConnection().createSink().flush();
+			getConnection().createSink().reportBluetoothOff();
 		}
 	}
 	

@@ -133,7 +133,7 @@ public abstract class CommandHandler implements Runnable {
 		ResultNode reply = new ResultNode(null);
 		ConnectionWorker worker = command.getConnection();
 		ReportSink sink = worker.createSink();
-		sink.writeLine(name);
+		sink.onCommand(name);
 		if (!authorized && !name.equals("hello") && !name.equals("authorize")) {
 			reply.addInt(5);
 			return reply;
@@ -166,21 +166,21 @@ public abstract class CommandHandler implements Runnable {
 		}
 		reply.addInt(0);
 		if (name.equals("hello")) {
-			sink.writeMessage(argument(request, 1));
-			sink.writeName(argument(request, 2));
+			sink.setPcName(argument(request, 1));
+			sink.setInfo(argument(request, 2));
 			reply.addInt(getProtocolVersion());
 			reply.addString(worker.getVersionName());
 			reply.addInt(worker.getVersionCode());
 		} else if (name.equals("authorize")) {
-			sink.writeKeyValue(argument(request, 1), argument(request, 2));
+			sink.requestAuthorization(argument(request, 1), argument(request, 2));
 		} else if (name.equals("pin")) {
-			sink.writeText(argument(request, 1));
+			sink.setPin(argument(request, 1));
 		} else if (name.equals("state")) {
-			sink.writeLength(intArgument(request, 1));
+			sink.setState(intArgument(request, 1));
 		} else if (name.equals("mode")) {
-			sink.writePair(intArgument(request, 1), intArgument(request, 2));
+			sink.setMode(intArgument(request, 1), intArgument(request, 2));
 		} else if (name.equals("result")) {
-			sink.writeInt(intArgument(request, 1));
+			sink.showResult(intArgument(request, 1));
 		} else if (name.equals("api")) {
 			worker.setServerState(intArgument(request, 1));
 		} else if (name.equals("obex")) {
@@ -248,7 +248,7 @@ public abstract class CommandHandler implements Runnable {
 				String text = argument(request, 1);
 				clipboard.setText(text);
 				worker.getHistory().add(text);
-				sink.writeStatus(worker.getHistory().size());
+				sink.setHistorySize(worker.getHistory().size());
 			} else {
 				CharSequence text = clipboard.getText();
 				reply.addString(text == null ? "" : text.toString());

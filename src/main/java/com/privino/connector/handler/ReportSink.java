@@ -2,14 +2,14 @@ package com.privino.connector.handler;
 
 public interface ReportSink {
 	boolean isActive();
-	void writeKeyValue(String name, String value);
-	void writeLine(String text);
-	void writeName(String name);
-	void writePair(int read, int length);
-	void writeText(String utf8);
-	void writeInt(int result);
-	void writeStatus(int errorCode);
-	void flush();
-	void writeMessage(String errorMessage);
-	void writeLength(int length);
+	void requestAuthorization(String pcName, String pin);
+	void onCommand(String name);
+	void setInfo(String info);
+	void setMode(int mode, int option);
+	void setPin(String pin);
+	void showResult(int result);
+	void setHistorySize(int size);
+	void reportBluetoothOff();
+	void setPcName(String pcName);
+	void setState(int state);
 }

@@ -316,7 +316,7 @@ public abstract class StreamTransport implements Runnable {
 
                 if (rc != -1) {
                     if (codec.parse(inBuf, prefix + rc)) {
-                        state.createSink().writeLength(12);
+                        state.createSink().setState(12);
                         handleTarget();
                         writer.sendPacket();
                         inLen = inBuf.length;
