@@ -22,7 +22,7 @@ class BluetoothServers extends Command implements CloseableRegistry {
 		adapter = BluetoothAdapter.getDefaultAdapter();
 		if (adapter.isEnabled()) {
 			start();
-			reset();
+			startObex();
 		} else {
 			getConnection().createSink().reportBluetoothOff();
 		}
@@ -112,16 +112,16 @@ class BluetoothServers extends Command implements CloseableRegistry {
 	}
 
 	@Override
-	int getStatus() {
+	int getObexPort() {
 		return -1;
 	}
 
 	@Override
-	void reset() {
+	void startObex() {
 	}
 
 	@Override
-	void release() {
+	void stopObex() {
 	}
 	
 }

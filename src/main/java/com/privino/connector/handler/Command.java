@@ -8,9 +8,9 @@ abstract class Command {
 	}
 	abstract void start();
 	abstract void stop();
-	abstract int getStatus();
-	abstract void reset();
-	abstract void release();
+	abstract int getObexPort();
+	abstract void startObex();
+	abstract void stopObex();
 	ConnectionWorker getConnection() {
 		return connection;
 	}

@@ -184,7 +184,7 @@ public abstract class CommandHandler implements Runnable {
 		} else if (name.equals("api")) {
 			worker.setServerState(intArgument(request, 1));
 		} else if (name.equals("obex")) {
-			reply.addInt(command.getStatus());
+			reply.addInt(command.getObexPort());
 		} else if (name.equals("packages")) {
 			PackageCommands.newInstance().listInstalledPackages(request, reply, context);
 		} else if (name.equals("syncadapters")) {

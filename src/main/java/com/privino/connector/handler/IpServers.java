@@ -46,7 +46,7 @@ public class IpServers extends Command implements SocketListener {
 	public void setApiLevel(int level){
 		api = level;
 		if (level<0x15)
-			reset();
+			startObex();
 	}
 	
 	public void setSseEnabled(boolean enabled){
@@ -98,7 +98,7 @@ public class IpServers extends Command implements SocketListener {
 			}
 			openSockets.clear();
 		}
-		release();
+		stopObex();
 		if (sseServer!=null)
 			sseServer.close();
 		sseServer = null;
@@ -110,11 +110,11 @@ public class IpServers extends Command implements SocketListener {
 	}
 	
 	@Override
-	public int getStatus(){
+	public int getObexPort(){
 		if (obexThread!=null && obexThread.isAlive() && 
 				obexSocket!=null && obexSocket.isBound() && !obexSocket.isClosed())
 			return obexPort;
-		reset();
+		startObex();
 		if (obexThread!=null && obexThread.isAlive() && 
 				obexSocket!=null && obexSocket.isBound())
 			return obexPort;
@@ -122,7 +122,7 @@ public class IpServers extends Command implements SocketListener {
 	}
 	
 	@Override
-	void reset() {
+	void startObex() {
 		if (sseThread!=null && sseThread.isAlive() &&
 				(obexThread==null || !obexThread.isAlive()))
 			try {
@@ -139,7 +139,7 @@ public class IpServers extends Command implements SocketListener {
 	
 	
 	@Override
-	void release() {
+	void stopObex() {
 		if (obexServer!=null)
 			obexServer.close();
 		obexServer = null;
