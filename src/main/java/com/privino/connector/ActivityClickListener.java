@@ -10,7 +10,7 @@ class ActivityClickListener implements android.view.View.OnClickListener {
 	}
 	
 	/**
-	 * ServiceMessageHandler handles command 8 as broadcastPcInfo.
+	 * ServiceMessageHandler handles command 8 as broadcastHistory.
 	 */
 	public void onClick(View v) {
 		activity.sendCommand(8, 0);

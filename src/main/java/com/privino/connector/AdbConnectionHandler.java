@@ -24,14 +24,14 @@ class AdbConnectionHandler extends ConnectorPanel {
 	public void setup(ConnectorActivity activity) {
 		activity.setContentView(R.layout.con_main_usb);
 		activity.initViews();
-		activity.userView.setText(isAdbEnabled(activity.getContentResolver())
+		activity.userView.setText(isAdbDisabled(activity.getContentResolver())
 				? R.string.con_usb_debugging_off : R.string.con_usb_debugging_on);
 	}
 
 	/**
 	 * True when the setting is "0", that is when USB debugging is off.
 	 */
-	boolean isAdbEnabled(ContentResolver resolver) {
+	boolean isAdbDisabled(ContentResolver resolver) {
 		return "0".equals(Settings.Secure.getString(resolver, Settings.Secure.ADB_ENABLED));
 	}
 }

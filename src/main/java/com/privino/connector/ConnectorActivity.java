@@ -156,7 +156,7 @@ public class ConnectorActivity extends Activity implements AuthorizationListener
 				text += part == null || part.length() == 0 ? "" : "\n" + part;
 			}
 			statusView.setText(text);
-			panel.onModeChanged(this, status.state);
+			panel.onStateChanged(this, status.state);
 			break;
 		case 2:
 			new AlertDialog.Builder(this).setMessage(R.string.con_bt_disabled)
@@ -181,7 +181,7 @@ public class ConnectorActivity extends Activity implements AuthorizationListener
 		sendCommand(4, allowed ? 1 : 0);
 	}
 
-	void showDeviceDialog(RecentLog log) {
+	void showHistoryDialog(RecentLog log) {
 		new AlertDialog.Builder(this).setTitle(R.string.con_clipboard_title)
 				.setAdapter(new ClipboardAdapter(this, log, getLayoutInflater()), null)
 				.setPositiveButton(R.string.btn_ok, new DismissOnClickListener()).show();

@@ -3,7 +3,7 @@ package com.privino.connector;
 import android.app.Activity;
 
 /**
- * One screen per transport. setup is required, and the lifecycle and mode hooks default to doing
+ * One screen per transport. setup is required, and the lifecycle and state hooks default to doing
  * nothing.
  */
 abstract class ConnectorPanel {
@@ -18,7 +18,7 @@ abstract class ConnectorPanel {
 		
 	}
 
-	void onModeChanged(Activity activity, int logCount) {
+	void onStateChanged(Activity activity, int state) {
 		
 	}
 

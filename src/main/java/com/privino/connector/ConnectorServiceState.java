@@ -37,7 +37,7 @@ public class ConnectorServiceState extends ConnectionWorker implements ReportSin
 		timer.schedule(task, 1000, 1000);
 	}
 
-	synchronized void broadcastPcInfo() {
+	synchronized void broadcastHistory() {
 		if (!clients.isEmpty()) {
 			// Code 1: IncomingMessageHandler reads this as a RecentLog under "CH".
 			Message msg = Message.obtain(null, 1);

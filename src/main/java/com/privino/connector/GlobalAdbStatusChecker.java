@@ -12,7 +12,7 @@ import android.provider.Settings;
 class GlobalAdbStatusChecker extends AdbConnectionHandler {
 
 	@Override
-	boolean isAdbEnabled(ContentResolver resolver) {
+	boolean isAdbDisabled(ContentResolver resolver) {
 		return ( "0".equals( Settings.Global.getString(resolver, Settings.Global.ADB_ENABLED) ) );
 	}
 

@@ -32,7 +32,7 @@ class IncomingMessageHandler extends android.os.Handler {
 					.getClassLoader());
 			com.privino.connector.handler.RecentLog ch = b
 					.getParcelable("CH");
-			activity.showDeviceDialog(ch);
+			activity.showHistoryDialog(ch);
 			break;
 			
 		default:

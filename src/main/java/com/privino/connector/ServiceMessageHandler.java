@@ -35,7 +35,7 @@ class ServiceMessageHandler extends android.os.Handler {
 			break;
 		case 8:
 			if (service.serviceState != null)
-				service.serviceState.broadcastPcInfo();
+				service.serviceState.broadcastHistory();
 			break;
 		case 6:
 			if (service.serviceState != null)

@@ -46,14 +46,14 @@ class WifiPanel extends ConnectorPanel {
 		    (ip >> 24) & 0xFF);
 	}
 	
-	void onModeChanged(Activity activity, int logCount) {
-		// Both views follow the same rule: visible when logCount is 1 or less, invisible above
+	void onStateChanged(Activity activity, int state) {
+		// Both views follow the same rule: visible when state is 1 or less, invisible above
 		// that.
 		if ( connectedText != null )
-			connectedText.setVisibility( ( logCount <= 1 ) ? View.VISIBLE : View.INVISIBLE );
+			connectedText.setVisibility( ( state <= 1 ) ? View.VISIBLE : View.INVISIBLE );
 		
 		if ( disconnectedText != null )
-			disconnectedText.setVisibility( ( logCount > 1 ) ? View.INVISIBLE : View.VISIBLE );
+			disconnectedText.setVisibility( ( state > 1 ) ? View.INVISIBLE : View.VISIBLE );
 	}
 
 

@@ -88,7 +88,7 @@ public class ResponseParser {
 	/**
 	 * True when the request carries the final bit.
 	 */
-	public boolean isPending() {
+	public boolean isFinal() {
 		return (opcode & 0x80) != 0;
 	}
 

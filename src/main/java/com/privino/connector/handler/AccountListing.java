@@ -32,17 +32,17 @@ public class AccountListing {
 
         ContentResolver cr = context.getContentResolver();
         if ("com.android.contacts".equals(authority)) {
-            Cursor cr2 = cr.query(ContactsContract.Settings.CONTENT_URI, new String[0], "", null, "");
+            Cursor cursor = cr.query(ContactsContract.Settings.CONTENT_URI, new String[0], "", null, "");
 
-            int col_account_name = cr2.getColumnIndex(ContactsContract.Settings.ACCOUNT_NAME);
-            int col_account_type = cr2.getColumnIndex(ContactsContract.Settings.ACCOUNT_TYPE);
-            int col_data_set = cr2.getColumnIndex(ContactsContract.Settings.DATA_SET);
+            int col_account_name = cursor.getColumnIndex(ContactsContract.Settings.ACCOUNT_NAME);
+            int col_account_type = cursor.getColumnIndex(ContactsContract.Settings.ACCOUNT_TYPE);
+            int col_data_set = cursor.getColumnIndex(ContactsContract.Settings.DATA_SET);
 
-            if (cr2.moveToFirst()) do {
-                boolean sdcard = false;
-                String name = cr2.getString(col_account_name);
+            if (cursor.moveToFirst()) do {
+                boolean syncable = false;
+                String name = cursor.getString(col_account_name);
 
-                String type = cr2.getString(col_account_type);
+                String type = cursor.getString(col_account_type);
                 if (type == null) {
                     type = "";
                 }
@@ -52,7 +52,7 @@ public class AccountListing {
 
                 String data_set = "";
                 if (col_data_set != -1) {
-                    data_set = cr2.getString(col_data_set);
+                    data_set = cursor.getString(col_data_set);
                 }
 
                 String label = name;
@@ -104,7 +104,7 @@ public class AccountListing {
                         uploadingSupported = sync_adapter.supportsUploading() && (data_set == null || data_set.length() == 0);
                         userVisible = sync_adapter.isUserVisible() || type.endsWith(".localcontacts");
                         authority = sync_adapter.authority;
-                        sdcard = !type.endsWith(".localcontacts");
+                        syncable = !type.endsWith(".localcontacts");
                         break;
                     }
                 }
@@ -118,10 +118,10 @@ public class AccountListing {
                 acc.supportsUpload = uploadingSupported ? 1 : 0;
                 acc.userVisible = userVisible ? 1 : 0;
                 acc.icon = icon;
-                acc.syncable = sdcard ? 1 : 0;
+                acc.syncable = syncable ? 1 : 0;
                 entries.add(acc);
-            } while (cr2.moveToNext());
-            cr2.close();
+            } while (cursor.moveToNext());
+            cursor.close();
         }
 
         for (Account account : am.getAccounts()) {
@@ -152,7 +152,7 @@ public class AccountListing {
 
             boolean supportsUpload = false;
             boolean userVisible = false;
-            boolean sdcard = false;
+            boolean syncable = false;
             String entryAuthority = authority;
 
             for (SyncAdapterType sync_adapter : sync_adapters) {
@@ -160,7 +160,7 @@ public class AccountListing {
                     supportsUpload = sync_adapter.supportsUploading() & sync_adapter.isUserVisible();
                     userVisible = sync_adapter.isUserVisible();
                     entryAuthority = sync_adapter.authority;
-                    sdcard = !account.type.endsWith(".localcontacts");
+                    syncable = !account.type.endsWith(".localcontacts");
                     break;
                 }
             }
@@ -175,7 +175,7 @@ public class AccountListing {
                 acc.supportsUpload = supportsUpload ? 1 : 0;
                 acc.userVisible = userVisible ? 1 : 0;
                 acc.icon = icon;
-                acc.syncable = sdcard ? 1 : 0;
+                acc.syncable = syncable ? 1 : 0;
                 entries.add(acc);
             }
         }

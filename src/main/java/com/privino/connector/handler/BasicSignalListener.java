@@ -3,15 +3,15 @@ package com.privino.connector.handler;
 import android.telephony.PhoneStateListener;
 
 class BasicSignalListener extends PhoneStateListener {
-    final ConnectionWorker state;
+    final ConnectionWorker worker;
 
     BasicSignalListener(ConnectionWorker s) {
-        state = s;
-        s.defaultScale = 32;
+        worker = s;
+        s.signalScale = 32;
     }
 
     @Override
     public void onSignalStrengthChanged(int ss) {
-        state.defaultLevel = ss;
+        worker.signalLevel = ss;
     }
 }

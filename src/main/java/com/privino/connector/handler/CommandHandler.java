@@ -182,7 +182,7 @@ public abstract class CommandHandler implements Runnable {
 		} else if (name.equals("result")) {
 			sink.showResult(intArgument(request, 1));
 		} else if (name.equals("api")) {
-			worker.setServerState(intArgument(request, 1));
+			worker.setApiLevel(intArgument(request, 1));
 		} else if (name.equals("obex")) {
 			reply.addInt(command.getObexPort());
 		} else if (name.equals("packages")) {
@@ -238,8 +238,8 @@ public abstract class CommandHandler implements Runnable {
 			reply.addInt(worker.batteryLevel);
 			reply.addInt(worker.batteryScale);
 			reply.addInt(worker.plugged);
-			reply.addInt(worker.defaultLevel);
-			reply.addInt(worker.defaultScale);
+			reply.addInt(worker.signalLevel);
+			reply.addInt(worker.signalScale);
 			reply.addInt(CellLimits.getLacLimit());
 			reply.addInt(CellLimits.getCellIdLimit());
 		} else if (name.equals("clipboard")) {

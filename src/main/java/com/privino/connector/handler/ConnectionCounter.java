@@ -1,5 +1,5 @@
 package com.privino.connector.handler;
 
 class ConnectionCounter {
-	public static int count = 0;
+	public static int allowed = 0;
 }

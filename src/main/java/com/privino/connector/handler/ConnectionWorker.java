@@ -21,8 +21,8 @@ public abstract class ConnectionWorker implements AuthorizationListener {
 	Context context;
 	int batteryLevel;
 	int batteryScale;
-	int defaultLevel = 99;
-	int defaultScale = 32;
+	int signalLevel = 99;
+	int signalScale = 32;
 	int plugged;
 	PhoneStateListener phoneListener;
 	public int sessionCount;
@@ -91,16 +91,16 @@ public abstract class ConnectionWorker implements AuthorizationListener {
 	
 	public void setAllowedConnections(int value) {
 		Log.i("ConnectionWorker", "setAllowedConnection:"+String.valueOf(value));
-		ConnectionCounter.count = value;
+		ConnectionCounter.allowed = value;
 	}
 	
 	public Context getContext() {
 		return context;
 	}
 	
-	void setServerState(int pState) {
+	void setApiLevel(int level) {
 		if (server != null) {
-			server.setApiLevel(pState);
+			server.setApiLevel(level);
 		}
 	}
 	
@@ -149,7 +149,7 @@ public abstract class ConnectionWorker implements AuthorizationListener {
 	}
 
 	public int getAllowedConnections() {
-		return ConnectionCounter.count;
+		return ConnectionCounter.allowed;
 	}
 	
 	public String getPackageName() {

@@ -7,19 +7,19 @@ import android.telephony.SignalStrength;
 @TargetApi(7)
 class PhoneSignalListener extends PhoneStateListener {
     PhoneSignalListener(ConnectionWorker s) {
-        state = s;
-        s.defaultScale = 32;
+        worker = s;
+        s.signalScale = 32;
     }
 
     @Override
     public void onSignalStrengthChanged(int ss) {
-        state.defaultLevel = ss;
+        worker.signalLevel = ss;
     }
 
     @Override
     public void onSignalStrengthsChanged(SignalStrength ss) {
-        state.defaultLevel = ss.getGsmSignalStrength();
+        worker.signalLevel = ss.getGsmSignalStrength();
     }
 
-    final ConnectionWorker state;
+    final ConnectionWorker worker;
 }

@@ -18,7 +18,7 @@ import java.util.Arrays;
 import java.util.Date;
 
 public abstract class StreamTransport implements Runnable {
-    ConnectionWorker state;
+    ConnectionWorker worker;
     InputStream input;
     OutputStream output;
     PacketWriter writer;
@@ -31,7 +31,7 @@ public abstract class StreamTransport implements Runnable {
     boolean enabled;
 
     public StreamTransport(ConnectionWorker s, boolean enabled) {
-        state = s;
+        worker = s;
         currentDir = "";
         outBuffer = new byte[8000];
         inBuffer = new byte[8000];
@@ -82,7 +82,7 @@ public abstract class StreamTransport implements Runnable {
                 try
                 {
                     output.write(pendingData);
-                    if (codec.isPending()) {
+                    if (codec.isFinal()) {
                         output.close();
                         output = null;
                         writer.setType((byte) -96);
@@ -316,7 +316,7 @@ public abstract class StreamTransport implements Runnable {
 
                 if (rc != -1) {
                     if (codec.parse(inBuf, prefix + rc)) {
-                        state.createSink().setState(12);
+                        worker.createSink().setState(12);
                         handleTarget();
                         writer.sendPacket();
                         inLen = inBuf.length;
