@@ -9,7 +9,7 @@ import java.io.OutputStream;
  */
 public class PacketWriter {
 
-	static final byte SUCCESS = (byte) 0xA0;
+	public static final byte SUCCESS = (byte) 0xA0;
 
 	OutputStream out;
 	byte type = SUCCESS;

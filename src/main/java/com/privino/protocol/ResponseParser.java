@@ -9,9 +9,9 @@ import java.nio.charset.Charset;
 public class ResponseParser {
 
 	static final int CONNECT = 0x80;
-	static final int SETPATH = 0x05;
-	static final int BODY = 0x48;
-	static final int END_OF_BODY = 0x49;
+	public static final int SETPATH = 0x05;
+	public static final int BODY = 0x48;
+	public static final int END_OF_BODY = 0x49;
 
 	int opcode;
 	int subType;

@@ -12,8 +12,7 @@ public class Base64 {
 		}
 		for (int i = 0; i < encodeTable.length; i++) {
 			char c = ALPHABET.charAt(i);
-			byte citem = (byte) c;
-			encodeTable[i] = citem;
+			encodeTable[i] = (byte) c;
 			decodeTable[c]=(byte) i;
 		}
 	}
@@ -129,4 +128,4 @@ public class Base64 {
 		return b;
 	}
 
-};
+}

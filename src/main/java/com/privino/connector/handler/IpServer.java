@@ -66,7 +66,7 @@ class IpServer implements Runnable {
 		}
 		running = true;
 		accepting = true;
-		for (; running;) {
+		while (running) {
 			try {
 				if (serverSocket.isClosed()) {
 					break;

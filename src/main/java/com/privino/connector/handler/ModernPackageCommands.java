@@ -10,6 +10,7 @@ import android.content.pm.PackageStats;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Environment;
 import android.os.UserHandle;
 import android.provider.Settings;
@@ -27,7 +28,7 @@ public class ModernPackageCommands extends PackageCommands {
             Object finishObject = new Object();
             Method m;
 
-            if (AndroidCompat.getApiLevel() > 16) {
+            if (AndroidCompat.getApiLevel() > Build.VERSION_CODES.JELLY_BEAN) {
                 m = mgr.getClass().getMethod("getPackageSizeInfo",
                         String.class, int.class, IPackageStatsObserver.class);
                 int userId = (Integer) UserHandle.class.getMethod("myUserId")
@@ -59,7 +60,7 @@ public class ModernPackageCommands extends PackageCommands {
             String mode = param.getChild(1).value;
 
             int nonMarketEnabled = 0;
-            if (AndroidCompat.getApiLevel() < 17)
+            if (AndroidCompat.getApiLevel() < Build.VERSION_CODES.JELLY_BEAN_MR1)
                 nonMarketEnabled = Settings.Secure
                         .getInt(ctx.getContentResolver(),
                                 Settings.Secure.INSTALL_NON_MARKET_APPS, 0);
@@ -164,11 +165,11 @@ public class ModernPackageCommands extends PackageCommands {
                     codeSize = stats.codeSize;
                     dataSize = stats.dataSize;
                     cacheSize = stats.cacheSize;
-                    if (AndroidCompat.getApiLevel() > 10) {
+                    if (AndroidCompat.getApiLevel() > Build.VERSION_CODES.GINGERBREAD_MR1) {
                         dataSize += stats.externalDataSize
                                 + stats.externalMediaSize + stats.externalObbSize;
                         cacheSize += stats.externalCacheSize;
-                        if (AndroidCompat.getApiLevel() > 13) {
+                        if (AndroidCompat.getApiLevel() > Build.VERSION_CODES.HONEYCOMB_MR2) {
                             codeSize += stats.externalCodeSize;
                         }
 

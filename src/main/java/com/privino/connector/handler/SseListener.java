@@ -20,7 +20,6 @@ class SseListener implements Runnable {
 		this.connection = connection;
 		this.adapter = adapter;
 		this.registry = registry;
-		this.connection = connection;
 	}
 
 	@Override

@@ -63,7 +63,7 @@ public abstract class StreamTransport implements Runnable {
     {
         try
         {
-            byte[] pendingData = codec.getBytes((byte) 72);
+            byte[] pendingData = codec.getBytes((byte) ResponseParser.BODY);
             if (pathPart != null) {
                 if (pendingData == null) {
                     if (data != null && data.length >= 2 && data[0] == 1 && data[1] == data.length - 2) {
@@ -85,7 +85,7 @@ public abstract class StreamTransport implements Runnable {
                     if (codec.isFinal()) {
                         output.close();
                         output = null;
-                        writer.setType((byte) -96);
+                        writer.setType(PacketWriter.SUCCESS);
                     }
                     else {
                         writer.setType((byte) -112);
@@ -109,7 +109,7 @@ public abstract class StreamTransport implements Runnable {
 
     void renameFile(CharSequence path, CharSequence name) {
         if (new File(resolvePath(name)).renameTo(new File(resolvePath(path)))) {
-            writer.setType((byte) -96);
+            writer.setType(PacketWriter.SUCCESS);
         }
         else {
             writer.setType((byte) -63);
@@ -140,7 +140,7 @@ public abstract class StreamTransport implements Runnable {
             currentDir = previousDir;
         }
         else {
-            writer.setType((byte) -96);
+            writer.setType(PacketWriter.SUCCESS);
         }
     }
 
@@ -148,7 +148,7 @@ public abstract class StreamTransport implements Runnable {
         String path = resolvePath(fileName);
 
         if (new File(path).delete()) {
-            writer.setType((byte) -96);
+            writer.setType(PacketWriter.SUCCESS);
         }
         else {
             writer.setType((byte) -63);
@@ -165,7 +165,7 @@ public abstract class StreamTransport implements Runnable {
         case 3: // get
             openFileForRead(pathPart);
             break;
-        case 5: // set path; flag bit 2 forbids creating the folder
+        case ResponseParser.SETPATH: // flag bit 2 forbids creating the folder
             changeDirectory(pathPart, (codec.getSubType() & 2) == 0);
             break;
         default:
@@ -247,14 +247,14 @@ public abstract class StreamTransport implements Runnable {
         }
 
         if (rv == -1) {
-            writer.setType((byte) -96);
-            writer.writeChunk((byte) 73, outBuffer, 0, pendingLength);
+            writer.setType(PacketWriter.SUCCESS);
+            writer.writeChunk((byte) ResponseParser.END_OF_BODY, outBuffer, 0, pendingLength);
             pendingLength = 0;
             input.close();
             input = null;
         } else {
             writer.setType((byte) -112);
-            writer.writeChunk((byte) 72, outBuffer, 0, pendingLength);
+            writer.writeChunk((byte) ResponseParser.BODY, outBuffer, 0, pendingLength);
             byte[] tmp = outBuffer;
             outBuffer = inBuffer;
             inBuffer = tmp;
