@@ -15,8 +15,8 @@ class WifiPanel extends ConnectorPanel {
 	WifiManager wifiManager;
 	WifiManager.WifiLock wifiLock;
 
-	TextView connectedText;
-	TextView disconnectedText;
+	TextView hintText;
+	TextView hintLinkText;
 	
 	public static String getWifiAddress(Context context) {
 		WifiManager manager = (WifiManager)context.getSystemService(Context.WIFI_SERVICE);
@@ -49,11 +49,11 @@ class WifiPanel extends ConnectorPanel {
 	void onStateChanged(Activity activity, int state) {
 		// Both views follow the same rule: visible when state is 1 or less, invisible above
 		// that.
-		if ( connectedText != null )
-			connectedText.setVisibility( ( state <= 1 ) ? View.VISIBLE : View.INVISIBLE );
+		if ( hintText != null )
+			hintText.setVisibility( ( state <= 1 ) ? View.VISIBLE : View.INVISIBLE );
 		
-		if ( disconnectedText != null )
-			disconnectedText.setVisibility( ( state > 1 ) ? View.INVISIBLE : View.VISIBLE );
+		if ( hintLinkText != null )
+			hintLinkText.setVisibility( ( state > 1 ) ? View.INVISIBLE : View.VISIBLE );
 	}
 
 
@@ -86,8 +86,8 @@ class WifiPanel extends ConnectorPanel {
 
 			activity.userView.setText( getWifiAddress(activity) );
 			
-			connectedText = activity.hintView;
-			disconnectedText = activity.hintLinkView;
+			hintText = activity.hintView;
+			hintLinkText = activity.hintLinkView;
 		}
 	}
 

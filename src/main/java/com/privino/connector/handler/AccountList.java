@@ -16,8 +16,8 @@ public class AccountList implements Parcelable, Iterable {
     }
 
     public AccountEntry findByName(String want_name) {
-        for (Object v2 : entries) {
-            AccountEntry entry = (AccountEntry)v2;
+        for (Object item : entries) {
+            AccountEntry entry = (AccountEntry)item;
             String entryName = entry.getName();
             if ((entryName == null ? want_name == null : entryName.equals(want_name))) {
                 return entry;
